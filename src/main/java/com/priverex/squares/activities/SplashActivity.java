@@ -1,0 +1,46 @@
+package com.priverex.squares.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
+import com.priverex.squares.R;
+
+public class SplashActivity extends Activity {
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	    setContentView(R.layout.splash);	
+	
+	    Animation anim = new AlphaAnimation(0.0f, 1.0f);
+		anim.setInterpolator(new AccelerateInterpolator());
+		anim.setDuration(500);
+		
+		
+		Thread timerThread = new Thread(){
+			public void run(){
+				try{
+					int time=0;
+					// Twenty sleeps of 100 ms give about a two-second splash.
+					while(time<2000){
+						sleep(100);
+						time+=100;
+					}
+				}catch(InterruptedException e){
+					// interrupted: go on to the launcher right away
+				}
+				finally{
+					Intent intent = new Intent(getApplicationContext(),
+							LauncherActivity.class);
+					startActivity(intent);
+					finish();
+				}
+			}
+		};
+		timerThread.start();
+	}
+}
