@@ -87,7 +87,7 @@ public class TouchTracker {
                     .setFrom(currentPoints[pointerId]);
               } else {
                 previousPoints[pointerId] = new Vector2D(
-                    newPos);
+                    currentPoints[pointerId]);
               }
 
               // positions that jump 64 px or more are ignored

@@ -86,10 +86,10 @@ public class LauncherActivity extends Activity implements RewardedVideoAdListene
     }
     private void showDialog(String msg, DialogInterface.OnClickListener ok) {
         AlertDialog.Builder builder = new AlertDialog.Builder(LauncherActivity.this);
-        builder.a(msg);
-        builder.b("OK", ok);
-        builder.a("Cancel", null);
-        AlertDialog alert = builder.a();
+        builder.setMessage(msg);
+        builder.setPositiveButton("OK", ok);
+        builder.setNegativeButton("Cancel", null);
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -148,7 +148,7 @@ public class LauncherActivity extends Activity implements RewardedVideoAdListene
                 return;
             }
             // Reads the file path from the MediaStore DATA column of the picked item.
-            if (selectedImage != null && size != 0) {
+            if (selectedImage != null && size != -1) {
                 String[] filePath = {MediaStore.Images.Media.DATA};
                 Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
                 c.moveToFirst();

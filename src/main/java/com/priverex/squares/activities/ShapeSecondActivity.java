@@ -538,7 +538,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 					}
 				});
 
-		colorDialog.d();
+		colorDialog.show();
 	}
 
 	View shapeView = null;
