@@ -21,6 +21,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Image editor. It edits the image at the intent's data Uri, no larger than the "picresolution"
@@ -33,7 +34,7 @@ public class ImageRemake extends Activity implements View.OnClickListener {
 	private ImageView imageView;
 	private Bitmap originalBitmap;
 	private Bitmap currentBitmap;
-	private File inputFile;
+	private File outputFolder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,9 +43,12 @@ public class ImageRemake extends Activity implements View.OnClickListener {
 		imageView = (ImageView) findViewById(R.id.remake_image);
 
 		Uri uri = getIntent().getData();
-		if (uri != null) {
-			inputFile = new File(uri.getPath());
-			originalBitmap = BitmapFactory.decodeFile(inputFile.getPath());
+		try {
+			InputStream in = getContentResolver().openInputStream(uri);
+			originalBitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (Exception e) {
+			// no Uri, or no file behind it: told below
 		}
 		if (originalBitmap == null) {
 			Toast.makeText(getApplicationContext(), "unsupported image file", Toast.LENGTH_SHORT).show();
@@ -59,6 +63,7 @@ public class ImageRemake extends Activity implements View.OnClickListener {
 					originalBitmap.getWidth() * maxSide / side,
 					originalBitmap.getHeight() * maxSide / side, true);
 		}
+		outputFolder = new File(uri.getPath()).getParentFile();
 		showBitmap(originalBitmap);
 
 		LinearLayout toolsLayout = (LinearLayout) findViewById(R.id.remake_tools);
@@ -147,7 +152,7 @@ public class ImageRemake extends Activity implements View.OnClickListener {
 	}
 
 	private void saveAndReturn() {
-		File file = new File(inputFile.getParentFile(), "remake_" + System.currentTimeMillis() + ".png");
+		File file = new File(outputFolder, "remake_" + System.currentTimeMillis() + ".png");
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			currentBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
