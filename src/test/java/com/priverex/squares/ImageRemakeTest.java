@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.priverex.squares.Support.assertSize;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,19 +56,12 @@ public class ImageRemakeTest {
         LinearLayout tools = editor.findViewById(R.id.remake_tools);
         assertEquals(TOOLS.length, tools.getChildCount());
         Bitmap input = press(editor, "RESET");
-        assertEquals(320, input.getWidth());
-        assertEquals(200, input.getHeight());
+        assertSize(320, 200, input);
 
-        Bitmap cropped = press(editor, "CROP");
-        assertEquals(200, cropped.getWidth());
-        assertEquals(200, cropped.getHeight());
+        assertSize(200, 200, press(editor, "CROP"));
         press(editor, "RESET");
-        Bitmap turned = press(editor, "ORIENTATION");
-        assertEquals(200, turned.getWidth());
-        assertEquals(320, turned.getHeight());
-        Bitmap bordered = press(editor, "BORDER");
-        assertEquals(220, bordered.getWidth());
-        assertEquals(340, bordered.getHeight());
+        assertSize(200, 320, press(editor, "ORIENTATION"));
+        assertSize(220, 340, press(editor, "BORDER"));
         for (String tool : new String[] {"EFFECTS", "VINTAGE", "OVERLAY", "FRAMES"}) {
             Bitmap before = press(editor, "RESET");
             Bitmap after = press(editor, tool);
@@ -79,9 +73,7 @@ public class ImageRemakeTest {
         press(editor, "CROP");
         editor.findViewById(R.id.remake_done).performClick();
         assertEquals(9, shadowOf(editor).getResultCode());
-        Bitmap written = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getData().getPath());
-        assertEquals(200, written.getWidth());
-        assertEquals(200, written.getHeight());
+        assertSize(200, 200, BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getData().getPath()));
         assertTrue(editor.isFinishing());
     }
 

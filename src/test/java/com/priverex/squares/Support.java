@@ -25,6 +25,10 @@ public final class Support {
         return file.getPath();
     }
 
+    public static void assertSize(int width, int height, Bitmap bitmap) {
+        org.junit.Assert.assertEquals(width + "x" + height, bitmap.getWidth() + "x" + bitmap.getHeight());
+    }
+
     /** Reads a private field of the app's code, for state that no view shows. */
     public static Object field(Object owner, String name) throws ReflectiveOperationException {
         Field field = owner.getClass().getDeclaredField(name);

@@ -174,22 +174,22 @@ public class LauncherActivityTest {
         assertSame(again, shadowOf(launcher).getLastRequestedPermission());
     }
 
-    @Test
-    public void startOpensTheGallery() {
-        ShadowActivity.IntentForResult pick = click(launcher(), R.id.start);
+    private static void assertGalleryPick(ShadowActivity.IntentForResult pick) {
         assertEquals(1, pick.requestCode);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
     }
 
     @Test
+    public void startOpensTheGallery() {
+        assertGalleryPick(click(launcher(), R.id.start));
+    }
+
+    @Test
     public void editOpensTheGalleryThroughTheInterstitial() {
         LauncherActivity launcher = launcher();
-        ShadowActivity.IntentForResult pick = click(launcher, R.id.clg_edit);
+        assertGalleryPick(click(launcher, R.id.clg_edit));
         assertEquals(2, launcher.pendingAction);
-        assertEquals(1, pick.requestCode);
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
     }
 
     @Test

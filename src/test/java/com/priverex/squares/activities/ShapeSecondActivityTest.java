@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.priverex.squares.Support.assertSize;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -86,8 +87,7 @@ public class ShapeSecondActivityTest {
         ShapeSecondActivity activity = open(Support.writeJpeg("wide.jpg", 1000, 500));
         int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         Bitmap photo = photo(activity);
-        assertEquals(screenWidth, photo.getWidth());
-        assertEquals(screenWidth / 2, photo.getHeight());
+        assertSize(screenWidth, screenWidth / 2, photo);
         assertTrue(((ViewGroup) activity.findViewById(R.id.imageview_frame)).getChildAt(0) instanceof BitmapTransformView);
         assertEquals(screenWidth, activity.findViewById(R.id.shape_screen).getHeight());
         assertEquals(R.drawable.circle, background(activity));
@@ -97,16 +97,14 @@ public class ShapeSecondActivityTest {
     public void loadingFitsTurnsAndRefusesBadFiles() throws Exception {
         RuntimeEnvironment.setQualifiers("w800dp-h1000dp");
         Bitmap portrait = photo(open(Support.writeJpeg("tall.jpg", 500, 1000)));
-        assertEquals(275, portrait.getWidth());
-        assertEquals(550, portrait.getHeight());
+        assertSize(275, 550, portrait);
 
         String turned = Support.writeJpeg("turned.jpg", 1000, 500);
         ExifInterface exif = new ExifInterface(turned);
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
         Bitmap photo = photo(open(turned));
-        assertEquals(275, photo.getWidth());
-        assertEquals(550, photo.getHeight());
+        assertSize(275, 550, photo);
 
         // Robolectric's default graphics decode any existing file, so only a missing one fails here
         ShapeSecondActivity missing = open(Environment.getExternalStorageDirectory() + "/missing.jpg");
@@ -205,8 +203,7 @@ public class ShapeSecondActivityTest {
         assertTrue(saved.getName().matches("[0-9a-f-]{36}\\.jpg"));
         Bitmap square = BitmapFactory.decodeFile(saved.getPath());
         int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
-        assertEquals(screenWidth, square.getWidth());
-        assertEquals(screenWidth, square.getHeight());
+        assertSize(screenWidth, screenWidth, square);
     }
 
     @Test
