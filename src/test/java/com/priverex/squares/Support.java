@@ -1,8 +1,17 @@
 package com.priverex.squares;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
+
+import com.priverex.squares.activities.ShapeSecondActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,6 +21,16 @@ import java.lang.reflect.Field;
 /** Setup shared by the tests: image files written as a phone's storage would hold them. */
 public final class Support {
     private Support() {
+    }
+
+    /** Opens the square editor on the image at imagePath, as the launcher does. */
+    public static ShapeSecondActivity openSquare(String imagePath) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShapeSecondActivity.class)
+                .putExtra("imagePath", imagePath);
+        ShapeSecondActivity activity = Robolectric.buildActivity(ShapeSecondActivity.class, intent)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** Writes a solid red JPEG of the given size to external storage and returns its path. */

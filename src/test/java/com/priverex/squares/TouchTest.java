@@ -1,10 +1,6 @@
 package com.priverex.squares;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -12,9 +8,7 @@ import com.priverex.squares.activities.ShapeSecondActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TouchTest {
@@ -38,10 +32,7 @@ public class TouchTest {
 
     @Test
     public void oneFingerDragsTwoFingersPinchAndTurn() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShapeSecondActivity.class)
-                .putExtra("imagePath", Support.writeJpeg("touch.jpg", 200, 200));
-        ShapeSecondActivity activity = Robolectric.buildActivity(ShapeSecondActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShapeSecondActivity activity = Support.openSquare(Support.writeJpeg("touch.jpg", 200, 200));
         BitmapTransformView view = (BitmapTransformView)
                 ((ViewGroup) activity.findViewById(R.id.imageview_frame)).getChildAt(0);
         Vector2D position = (Vector2D) Support.field(view, "translation");

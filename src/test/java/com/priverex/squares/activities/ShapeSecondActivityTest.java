@@ -61,15 +61,6 @@ public class ShapeSecondActivityTest {
         }
     }
 
-    private static ShapeSecondActivity open(String imagePath) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShapeSecondActivity.class)
-                .putExtra("imagePath", imagePath);
-        ShapeSecondActivity activity = Robolectric.buildActivity(ShapeSecondActivity.class, intent)
-                .setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     /** The photo that the square shows. */
     private static Bitmap photo(ShapeSecondActivity activity) throws ReflectiveOperationException {
         ViewGroup frame = activity.findViewById(R.id.imageview_frame);
@@ -84,7 +75,7 @@ public class ShapeSecondActivityTest {
 
     @Test
     public void opensThePhotoFittedIntoASquare() throws Exception {
-        ShapeSecondActivity activity = open(Support.writeJpeg("wide.jpg", 1000, 500));
+        ShapeSecondActivity activity = Support.openSquare(Support.writeJpeg("wide.jpg", 1000, 500));
         int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         Bitmap photo = photo(activity);
         assertSize(screenWidth, screenWidth / 2, photo);
@@ -96,25 +87,26 @@ public class ShapeSecondActivityTest {
     @Test
     public void loadingFitsTurnsAndRefusesBadFiles() throws Exception {
         RuntimeEnvironment.setQualifiers("w800dp-h1000dp");
-        Bitmap portrait = photo(open(Support.writeJpeg("tall.jpg", 500, 1000)));
+        Bitmap portrait = photo(Support.openSquare(Support.writeJpeg("tall.jpg", 500, 1000)));
         assertSize(275, 550, portrait);
 
         String turned = Support.writeJpeg("turned.jpg", 1000, 500);
         ExifInterface exif = new ExifInterface(turned);
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
-        Bitmap photo = photo(open(turned));
+        Bitmap photo = photo(Support.openSquare(turned));
         assertSize(275, 550, photo);
 
         // Robolectric's default graphics decode any existing file, so only a missing one fails here
-        ShapeSecondActivity missing = open(Environment.getExternalStorageDirectory() + "/missing.jpg");
+        ShapeSecondActivity missing =
+                Support.openSquare(Environment.getExternalStorageDirectory() + "/missing.jpg");
         assertEquals("unsupported image file", ShadowToast.getTextOfLatestToast());
         assertTrue(missing.isFinishing());
     }
 
     @Test
     public void shapeCategoriesShowTilesThatPickShapes() throws Exception {
-        ShapeSecondActivity activity = open(Support.writeJpeg("photo.jpg", 200, 200));
+        ShapeSecondActivity activity = Support.openSquare(Support.writeJpeg("photo.jpg", 200, 200));
         View categories = activity.findViewById(R.id.shapes_category_layout);
         ViewGroup tiles = activity.findViewById(R.id.dfrntcatgry_shapes_layout);
         int[][] buttonAndFirstTile = {{R.id.nature_shapes_btn, R.drawable.nature1},
@@ -145,7 +137,7 @@ public class ShapeSecondActivityTest {
 
     @Test
     public void colorPickerTintsTheShapeAndLaterPicks() throws Exception {
-        ShapeSecondActivity activity = open(Support.writeJpeg("photo.jpg", 200, 200));
+        ShapeSecondActivity activity = Support.openSquare(Support.writeJpeg("photo.jpg", 200, 200));
         View frame = activity.findViewById(R.id.shape_frame_background);
         Object circle = frame.getBackground();
         activity.findViewById(R.id.shape_color_btn).performClick();
@@ -166,7 +158,7 @@ public class ShapeSecondActivityTest {
 
     @Test
     public void editorEditsThePhotoAndItComesBack() throws Exception {
-        ShapeSecondActivity activity = open(Support.writeJpeg("photo.jpg", 1000, 500));
+        ShapeSecondActivity activity = Support.openSquare(Support.writeJpeg("photo.jpg", 1000, 500));
         activity.findViewById(R.id.shape_editor_btn).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(5, edit.requestCode);
@@ -195,7 +187,7 @@ public class ShapeSecondActivityTest {
 
     @Test
     public void doneSavesTheSquareAndOpensTheShareScreen() throws Exception {
-        ShapeSecondActivity activity = open(Support.writeJpeg("photo.jpg", 200, 200));
+        ShapeSecondActivity activity = Support.openSquare(Support.writeJpeg("photo.jpg", 200, 200));
         Intent share = done(activity);
         assertEquals(PhotoShare_Activity.class.getName(), share.getComponent().getClassName());
         File saved = new File(share.getData().getPath());
@@ -208,7 +200,7 @@ public class ShapeSecondActivityTest {
 
     @Test
     public void shareScreenSendsTheSavedImage() throws Exception {
-        Intent saved = done(open(Support.writeJpeg("photo.jpg", 200, 200)));
+        Intent saved = done(Support.openSquare(Support.writeJpeg("photo.jpg", 200, 200)));
         PhotoShare_Activity screen = Robolectric.buildActivity(PhotoShare_Activity.class, saved).setup().get();
         assertNotNull(((ImageView) screen.findViewById(R.id.share_image)).getDrawable());
         screen.findViewById(R.id.share_btn).performClick();
