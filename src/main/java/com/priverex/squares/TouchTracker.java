@@ -70,7 +70,7 @@ public class TouchTracker {
       }
       default: {
         for (int i = 0; i < pointerCount; i++) {
-          if (i < motionEvent.getPointerCount()) {
+          if (i < motionEvent.getPointerCount() && motionEvent.getPointerId(i) < pointerCount) {
             final int pointerId = motionEvent.getPointerId(i);
             final Vector2D newPos = new Vector2D(motionEvent.getX(i),
                 motionEvent.getY(i));
@@ -98,8 +98,8 @@ public class TouchTracker {
               if (delta < 64)
                 currentPoints[pointerId].setFrom(newPos);
             }
-          } else {
-            // Slots past the event's pointer count are cleared.
+          } else if (motionEvent.findPointerIndex(i) == -1) {
+            // Slots are kept by pointer id: the slot of an id that the event no longer holds is cleared.
             currentPoints[i] = null;
             previousPoints[i] = null;
           }

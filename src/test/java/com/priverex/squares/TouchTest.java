@@ -14,12 +14,17 @@ import org.robolectric.RobolectricTestRunner;
 public class TouchTest {
     /** A touch event with one pointer per (x, y) pair; pointer ids are 0, 1, ... */
     private static MotionEvent touch(int action, float... xy) {
+        return touchFrom(0, action, xy);
+    }
+
+    /** The same, with pointer ids firstId, firstId + 1, ... */
+    private static MotionEvent touchFrom(int firstId, int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
         for (int i = 0; i < count; i++) {
             properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
+            properties[i].id = firstId + i;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
@@ -50,6 +55,13 @@ public class TouchTest {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 130, 90, 280, 140));
         assertEquals(Math.atan2(50, 150), (Float) Support.field(view, "rotation"), 0.001);
         assertEquals(x + 30, position.getX(), 0.001);
+
+        // the first finger lifts: the second one drags on
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 130, 90, 280, 140));
+        x = position.getX();
+        view.dispatchTouchEvent(touchFrom(1, MotionEvent.ACTION_MOVE, 280, 140));
+        view.dispatchTouchEvent(touchFrom(1, MotionEvent.ACTION_MOVE, 300, 140));
+        assertEquals(x + 20, position.getX(), 0.001);
     }
 
     @Test
