@@ -40,7 +40,6 @@ import com.priverex.squares.BitmapTransformView;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
@@ -210,16 +209,18 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 			scanPaths = new String[] { file.toString() };
 
 		} catch (NullPointerException e) {
-			// no bitmap to write
+			// no bitmap to write: the empty file goes, so callers see that nothing was written
+			file.delete();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		MediaScannerConnection.scanFile(this, scanPaths,
-				null, new MediaScannerConnection.OnScanCompletedListener() {
-					@Override
-					public void onScanCompleted(String path, Uri uri) {
-					}
-				});
+		if (scanPaths != null)
+			MediaScannerConnection.scanFile(this, scanPaths,
+					null, new MediaScannerConnection.OnScanCompletedListener() {
+						@Override
+						public void onScanCompleted(String path, Uri uri) {
+						}
+					});
 		// Returned even when writing failed; callers must check that the file exists.
 		return tempPath;
 	}
@@ -248,16 +249,18 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 			bos.close();
 			scanPaths = new String[] { file.toString() };
 		} catch (NullPointerException e) {
-			// no bitmap to write
+			// no bitmap to write: the empty file goes, so callers see that nothing was written
+			file.delete();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		MediaScannerConnection.scanFile(this, scanPaths,
-				null, new MediaScannerConnection.OnScanCompletedListener() {
-					@Override
-					public void onScanCompleted(String path, Uri uri) {
-					}
-				});
+		if (scanPaths != null)
+			MediaScannerConnection.scanFile(this, scanPaths,
+					null, new MediaScannerConnection.OnScanCompletedListener() {
+						@Override
+						public void onScanCompleted(String path, Uri uri) {
+						}
+					});
 		return savedJpegPath;
 	}
 	/*
@@ -756,6 +759,13 @@ if(viewId==R.id.shapes_btn){
 				}
 				sourceBitmap = loadBitmapFromIntent(data, resultCode,
 						requestCode);
+				// The old photo is gone, so an unreadable result ends the screen as onCreate does.
+				if (sourceBitmap == null) {
+					imageFrame.removeAllViews();
+					Toast.makeText(getApplicationContext(), "unsupported image file", Toast.LENGTH_SHORT).show();
+					finish();
+					return;
+				}
 
 				BitmapTransformView   btv = new BitmapTransformView(getApplicationContext(),sourceBitmap);
 				// Drops the previous transform view so only the new image is shown.
@@ -797,9 +807,10 @@ if(viewId==R.id.shapes_btn){
 			options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 
-			BitmapFactory.decodeStream(new FileInputStream(imagePath), null,
-					options);
-		} catch (FileNotFoundException e) {
+			FileInputStream stream = new FileInputStream(imagePath);
+			BitmapFactory.decodeStream(stream, null, options);
+			stream.close();
+		} catch (IOException e) {
 			return null;
 		}
 		int imageWidth = options.outWidth;
@@ -823,8 +834,9 @@ if(viewId==R.id.shapes_btn){
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
 			try {
-				scaledBitmap = BitmapFactory.decodeStream(new FileInputStream(
-						imagePath), null, options);
+				FileInputStream stream = new FileInputStream(imagePath);
+				scaledBitmap = BitmapFactory.decodeStream(stream, null, options);
+				stream.close();
 
 				Matrix matrix = new Matrix();
 				matrix.postScale(scaleW, scaleH);
@@ -837,7 +849,7 @@ if(viewId==R.id.shapes_btn){
 						scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix,
 						true);
 				return scaledBitmap;
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			// retry with the next larger sample size
