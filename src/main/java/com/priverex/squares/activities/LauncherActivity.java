@@ -153,8 +153,13 @@ public class LauncherActivity extends Activity implements RewardedVideoAdListene
                 Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
                 c.moveToFirst();
                 int columnIndex = c.getColumnIndex(filePath[0]);
-                imagePath = c.getString(columnIndex);
+                imagePath = columnIndex != -1 ? c.getString(columnIndex) : null;
                 c.close();
+                // a provider without the DATA column, or with no path in it, gives no file
+                if (imagePath == null) {
+                    Toast.makeText(this, "unsupported media file", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Log.e("path", LauncherActivity.imagePath);
                 startActivity(new Intent(LauncherActivity.this,
                         ShapeSecondActivity.class).putExtra("imagePath", imagePath));
@@ -163,9 +168,10 @@ public class LauncherActivity extends Activity implements RewardedVideoAdListene
         }
 
         // Request code 2 is the camera. photoUri is the file Uri set before the capture intent
-        // started, so getPath() gives a file system path.
+        // started (kept over a recreation by onSaveInstanceState), so getPath() gives a file system
+        // path. It is null when no file could be made for the photo.
         if (requestCode == 2) {
-            if (resultCode == RESULT_OK) {
+            if (resultCode == RESULT_OK && photoUri != null) {
                 imagePath = photoUri.getPath();
                 startActivity(new Intent(LauncherActivity.this,
                         ShapeSecondActivity.class).putExtra("imagePath", imagePath));
@@ -185,6 +191,8 @@ public class LauncherActivity extends Activity implements RewardedVideoAdListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
+        if (savedInstanceState != null)
+            photoUri = savedInstanceState.getParcelable("photoUri");
         requestPermissions();
 
         interstitialAd = new InterstitialAd(LauncherActivity.this);
@@ -281,12 +289,19 @@ public class LauncherActivity extends Activity implements RewardedVideoAdListene
     }
 
     /**
-     * Only type 1 gets a file from createImageFile. Any other type gets null.
+     * Only type 1 gets a file from createImageFile. Any other type, or a directory that cannot be
+     * created, gets null.
      */
     public Uri createPhotoUri(int type) {
         // Create a media file name
         File mediaFile = createImageFile(type);
-        return Uri.fromFile(mediaFile);
+        return mediaFile != null ? Uri.fromFile(mediaFile) : null;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     /**

@@ -10,6 +10,9 @@ import android.view.animation.Animation;
 import com.priverex.squares.R;
 
 public class SplashActivity extends Activity {
+	// Set once this splash is destroyed (backed out of, or recreated on rotation), so that its
+	// timer opens no launcher.
+	private volatile boolean destroyed;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,13 +37,21 @@ public class SplashActivity extends Activity {
 					// interrupted: go on to the launcher right away
 				}
 				finally{
-					Intent intent = new Intent(getApplicationContext(),
-							LauncherActivity.class);
-					startActivity(intent);
-					finish();
+					if (!destroyed) {
+						Intent intent = new Intent(getApplicationContext(),
+								LauncherActivity.class);
+						startActivity(intent);
+						finish();
+					}
 				}
 			}
 		};
 		timerThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 }

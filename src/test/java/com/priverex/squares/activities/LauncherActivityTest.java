@@ -23,6 +23,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
@@ -45,6 +46,11 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -99,10 +105,13 @@ public class LauncherActivityTest {
         }
     }
 
+    private ActivityController<LauncherActivity> controller;
+
     /** The launcher as it opens, with its permission request already answered. */
     private LauncherActivity launcher() {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity launcher = controller.get();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next(launcher).intent.getAction());
         return launcher;
     }
@@ -122,6 +131,9 @@ public class LauncherActivityTest {
 
     @Test
     public void splashShowsThenOpensTheLauncher() throws InterruptedException {
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ViewGroup content = splash.findViewById(android.R.id.content);
         TextView title = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
@@ -135,6 +147,8 @@ public class LauncherActivityTest {
         }
         assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        Thread.sleep(500);
+        assertNull("the splash backed out of opens nothing", shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
@@ -193,7 +207,7 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void cameraAsksForAPhotoInInstaSquare() {
+    public void cameraAsksForAPhotoInInstaSquare() throws IOException {
         LauncherActivity launcher = launcher();
         ShadowActivity.IntentForResult capture = click(launcher, R.id.img_camera);
         assertEquals(1, launcher.pendingAction);
@@ -202,6 +216,19 @@ public class LauncherActivityTest {
         assertNotNull(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         assertTrue(MediaProvider.scanned, MediaProvider.scanned.matches(
                 ".*/Pictures/InstaSquare/IMG_\\d{8}_\\d{6}\\.jpg"));
+
+        // no folder can be made for the photo (its name is a link into a plain file): the camera's
+        // result is told as a failure
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File folder = new File(pictures, "InstaSquare");
+        for (File photo : folder.listFiles()) {
+            photo.delete();
+        }
+        assertTrue(folder.delete() && new File(pictures, "plain").createNewFile());
+        Files.createSymbolicLink(folder.toPath(), Paths.get("plain", "InstaSquare"));
+        capture = click(launcher, R.id.img_camera);
+        shadowOf(launcher).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertEquals("Sorry! Failed to capture image", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -228,6 +255,12 @@ public class LauncherActivityTest {
         MediaProvider.columns = null;
         shadowOf(launcher).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         assertEquals("unsupported media file", ShadowToast.getTextOfLatestToast());
+        // a provider without the DATA column
+        ShadowToast.reset();
+        MediaProvider.columns = new String[] {MediaStore.Images.Media._ID, OpenableColumns.SIZE};
+        MediaProvider.row = new Object[] {7, 1234};
+        shadowOf(launcher).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        assertEquals("unsupported media file", ShadowToast.getTextOfLatestToast());
         assertNull(next(launcher));
     }
 
@@ -246,6 +279,13 @@ public class LauncherActivityTest {
         shadowOf(launcher).receiveResult(capture.intent, Activity.RESULT_FIRST_USER, null);
         assertEquals("Sorry! Failed to capture image", ShadowToast.getTextOfLatestToast());
         assertNull(next(launcher));
+
+        // the launcher is recreated while the camera is in front
+        capture = click(launcher, R.id.img_camera);
+        launcher = controller.recreate().get();
+        next(launcher); // its permission request
+        shadowOf(launcher).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertEquals(MediaProvider.scanned, next(launcher).intent.getStringExtra("imagePath"));
     }
 
     @Test
