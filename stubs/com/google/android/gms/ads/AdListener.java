@@ -3,9 +3,9 @@ package com.google.android.gms.ads;
 
 public abstract class AdListener {
     /** Called when an interstitial is closed. */
-    public void a() {
+    public void onAdClosed() {
     }
 
-    public void d() {
+    public void onAdLoaded() {
     }
 }

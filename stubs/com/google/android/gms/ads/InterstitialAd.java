@@ -23,15 +23,15 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is filled and ready to show. */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the filled ad: it is used up and closed at once. */
-    public void c() {
+    public void show() {
         loaded = false;
         if (listener != null) {
-            listener.a();
+            listener.onAdClosed();
         }
     }
 }

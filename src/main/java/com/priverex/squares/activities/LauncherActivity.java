@@ -80,7 +80,7 @@ public class LauncherActivity extends Activity implements RewardedVideoAdListene
      */
     private void loadInterstitialAd() {
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID");
+        builder.addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID");
         AdRequest adRequest = builder.build();
         interstitialAd.loadAd(adRequest);
     }
@@ -101,19 +101,19 @@ public class LauncherActivity extends Activity implements RewardedVideoAdListene
     }
 
     @Override
-    public void G() {
+    public void onRewardedVideoAdLoaded() {
     }
 
     @Override
-    public void N() {
+    public void onRewardedVideoAdOpened() {
     }
 
     @Override
-    public void O() {
+    public void onRewardedVideoStarted() {
     }
 
     @Override
-    public void T() {
+    public void onRewardedVideoAdClosed() {
     }
 
     @Override
@@ -125,11 +125,11 @@ public class LauncherActivity extends Activity implements RewardedVideoAdListene
     }
 
     @Override
-    public void k() {
+    public void onRewardedVideoAdLeftApplication() {
     }
 
     @Override
-    public void l() {
+    public void onRewardedVideoCompleted() {
     }
 
     @Override
@@ -199,7 +199,7 @@ public class LauncherActivity extends Activity implements RewardedVideoAdListene
         interstitialAd.setAdUnitId(getString(R.string.admob_intertestial_id));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // pendingAction picks what runs here: 1 starts the camera capture and 2 the
                 // gallery pick. These match what the buttons do when no ad is loaded.
                 if(pendingAction == 1){
@@ -222,7 +222,7 @@ public class LauncherActivity extends Activity implements RewardedVideoAdListene
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
         });
 
@@ -254,8 +254,8 @@ public class LauncherActivity extends Activity implements RewardedVideoAdListene
                 // pendingAction is set before the ad branch so the ad listener can launch the
                 // gallery pick.
                 pendingAction = 2;
-                if(interstitialAd.b())
-                    interstitialAd.c();
+                if(interstitialAd.isLoaded())
+                    interstitialAd.show();
                 else {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     intent.putExtra("imagePath", imagePath);
@@ -272,8 +272,8 @@ public class LauncherActivity extends Activity implements RewardedVideoAdListene
                 // pendingAction is set before the ad branch so the ad listener can launch the
                 // camera capture.
                 pendingAction = 1;
-                if(interstitialAd.b())
-                    interstitialAd.c();
+                if(interstitialAd.isLoaded())
+                    interstitialAd.show();
                 else {
                     Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     photoUri = createPhotoUri(1);

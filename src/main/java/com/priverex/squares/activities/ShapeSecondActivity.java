@@ -449,7 +449,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 
 	private void loadInterstitialAd() {
 		AdRequest.Builder request = new AdRequest.Builder();
-		request.b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID");
+		request.addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID");
 		AdRequest adRequest = request.build();
 
 		interstitialAd.loadAd(adRequest);
@@ -570,11 +570,11 @@ if(viewId==R.id.shapes_btn){
 		// With the first branch, the image is captured and shared at once. The listener in
 		// onCreate also runs capture, share and a fresh ad load.
 		if(viewId==R.id.shape_done_btn){
-			if (!interstitialAd.b()) {
+			if (!interstitialAd.isLoaded()) {
 				captureScreen();
 				shareImage();
 			} else {
-				interstitialAd.c();
+				interstitialAd.show();
 			}
 		}
 		
@@ -625,14 +625,14 @@ if(viewId==R.id.shapes_btn){
 
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdClosed() {
 				captureScreen();
 				shareImage();
 				loadInterstitialAd();
 			}
 
 			@Override
-			public void d() {
+			public void onAdLoaded() {
 				
 
 			}

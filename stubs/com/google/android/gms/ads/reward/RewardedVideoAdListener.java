@@ -3,19 +3,19 @@
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
-    void G();
+    void onRewardedVideoAdLoaded();
 
-    void N();
+    void onRewardedVideoAdOpened();
 
-    void O();
+    void onRewardedVideoStarted();
 
-    void T();
+    void onRewardedVideoAdClosed();
 
     void onRewardedVideoAdFailedToLoad(int errorCode);
 
     void onRewarded(RewardItem rewardItem);
 
-    void k();
+    void onRewardedVideoAdLeftApplication();
 
-    void l();
+    void onRewardedVideoCompleted();
 }
