@@ -40,7 +40,7 @@ public class ImageRemake extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image_remake);
-		imageView = (ImageView) findViewById(R.id.remake_image);
+		imageView = findViewById(R.id.remake_image);
 
 		Uri uri = getIntent().getData();
 		try {
@@ -66,7 +66,7 @@ public class ImageRemake extends Activity implements View.OnClickListener {
 		outputFolder = new File(uri.getPath()).getParentFile();
 		showBitmap(originalBitmap);
 
-		LinearLayout toolsLayout = (LinearLayout) findViewById(R.id.remake_tools);
+		LinearLayout toolsLayout = findViewById(R.id.remake_tools);
 		String[] toolTitles = getIntent().getStringArrayExtra("tool_title");
 		for (String title : toolTitles) {
 			Button toolButton = new Button(this);

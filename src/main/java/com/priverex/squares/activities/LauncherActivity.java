@@ -228,10 +228,10 @@ public class LauncherActivity extends Activity implements RewardedVideoAdListene
 
         // First interstitial load, so the edit and camera buttons can find one ready.
         loadInterstitialAd();
-        startButton = (ImageView) findViewById(R.id.start);
-        cameraButton = (ImageView) findViewById(R.id.img_camera);
-        editButton = (ImageView) findViewById(R.id.clg_edit);
-        adView = (AdView) findViewById(R.id.adView);
+        startButton = findViewById(R.id.start);
+        cameraButton = findViewById(R.id.img_camera);
+        editButton = findViewById(R.id.clg_edit);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         rotateAnimation = AnimationUtils.loadAnimation(getApplicationContext(),

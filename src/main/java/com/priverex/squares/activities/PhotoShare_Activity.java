@@ -28,9 +28,9 @@ public class PhotoShare_Activity extends Activity {
 		int picResolution = getIntent().getIntExtra("picresolution", 0);
 		String folderName = getIntent().getStringExtra("foldername");
 
-		ImageView imageView = (ImageView) findViewById(R.id.share_image);
-		TextView messageView = (TextView) findViewById(R.id.share_message);
-		Button shareButton = (Button) findViewById(R.id.share_btn);
+		ImageView imageView = findViewById(R.id.share_image);
+		TextView messageView = findViewById(R.id.share_message);
+		Button shareButton = findViewById(R.id.share_btn);
 
 		if (imageUri == null) {
 			messageView.setText("Sorry! The image could not be saved");

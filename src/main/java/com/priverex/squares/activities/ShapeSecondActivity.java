@@ -340,7 +340,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 		for (int index = 0; index < thumbs.length; index++) {
 			View view = getLayoutInflater().inflate(R.layout.gallery_images,
 					null);
-			final ImageView imageView = (ImageView) view
+			final ImageView imageView = view
 					.findViewById(R.id.gallery_img);
 			// The view id carries the index; the click handler reads it back to pick the drawable.
 			imageView.setId(index);
@@ -662,21 +662,21 @@ if(viewId==R.id.shapes_btn){
 
 		}
 		
-		parentLayout =  (RelativeLayout)findViewById(R.id.shapeparentLayout);
-		backgroundFrame = (FrameLayout)findViewById(R.id.shape_frame_background);
-		subCategoryLayout = (LinearLayout) findViewById(R.id.dfrntcatgry_shapes_layout);
-		categoryLayout = (LinearLayout) findViewById(R.id.shapes_category_layout);
-		shapeScreen = (RelativeLayout)findViewById(R.id.shape_screen);
+		parentLayout = findViewById(R.id.shapeparentLayout);
+		backgroundFrame = findViewById(R.id.shape_frame_background);
+		subCategoryLayout = findViewById(R.id.dfrntcatgry_shapes_layout);
+		categoryLayout = findViewById(R.id.shapes_category_layout);
+		shapeScreen = findViewById(R.id.shape_screen);
 		
-		shapesButton = (Button)findViewById(R.id.shapes_btn);
-		colorButton = (Button)findViewById(R.id.shape_color_btn);
-		editorButton = (Button)findViewById(R.id.shape_editor_btn);
-		doneButton = (Button)findViewById(R.id.shape_done_btn);
+		shapesButton = findViewById(R.id.shapes_btn);
+		colorButton = findViewById(R.id.shape_color_btn);
+		editorButton = findViewById(R.id.shape_editor_btn);
+		doneButton = findViewById(R.id.shape_done_btn);
 		
-		natureButton = (Button)findViewById(R.id.nature_shapes_btn);
-		animalButton = (Button)findViewById(R.id.animal_shapes_btn);
-		heartButton = (Button)findViewById(R.id.heart_shapes_btn);
-		triangleButton = (Button)findViewById(R.id.trigo_shapes_btn);
+		natureButton = findViewById(R.id.nature_shapes_btn);
+		animalButton = findViewById(R.id.animal_shapes_btn);
+		heartButton = findViewById(R.id.heart_shapes_btn);
+		triangleButton = findViewById(R.id.trigo_shapes_btn);
 		
 		shapesButton.setOnClickListener(this);
 		colorButton.setOnClickListener(this);
@@ -687,7 +687,7 @@ if(viewId==R.id.shapes_btn){
 		heartButton.setOnClickListener(this);
 		triangleButton.setOnClickListener(this);
 		
-		imageFrame = (FrameLayout)findViewById(R.id.imageview_frame);
+		imageFrame = findViewById(R.id.imageview_frame);
 		
 		galleryAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.rightleft_gallery_anims);
