@@ -64,15 +64,8 @@ public class BitmapTransformView extends View implements View.OnTouchListener {
       tracker.update(event);
 
       if (tracker.activePointerCount() == 1) {
-        Vector2D currentPoint = tracker.currentPoint(0);
-        Vector2D previousPoint = tracker.previousPoint(0);
         translation.add(tracker.pointerDelta(tracker.hasPointer(0) ? 0 : 1));
       } else if (tracker.activePointerCount() == 2) {
-        Vector2D point0 = tracker.currentPoint(0);
-        Vector2D previous0 = tracker.previousPoint(0);
-        Vector2D point1 = tracker.currentPoint(1);
-        Vector2D previous1 = tracker.previousPoint(1);
-
         Vector2D current = tracker.currentVector(0, 1);
         Vector2D previous = tracker.previousVector(0, 1);
 

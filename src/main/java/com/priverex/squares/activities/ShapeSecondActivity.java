@@ -172,7 +172,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 			}
 
 			Intent intent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			intent1.setData(Uri.fromFile(new File(uri.getPath().toString())));
+			intent1.setData(Uri.fromFile(new File(uri.getPath())));
 			sendBroadcast(intent1);
 		} catch (Exception e) {
 			return null;
@@ -186,8 +186,6 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 		File sdCardDirectory = new File(root);
 		sdCardDirectory.mkdirs();
 
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = 1;
 		// One fixed file name, so each call overwrites the previous temp image.
 		String imagePath = root+"tempeditor.png";
 		tempPath = imagePath;
@@ -229,8 +227,6 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 		String root = Environment.getExternalStorageDirectory() + File.separator +folname+File.separator;
 		File sdCardDirectory = new File(root);
 		sdCardDirectory.mkdirs();
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = 5;
 		// A random UUID name gives each save its own file, so earlier shares are not overwritten.
 		String uuid = UUID.randomUUID().toString();
 		String imagePath = root +uuid+ ".jpg";
@@ -644,7 +640,6 @@ if(viewId==R.id.shapes_btn){
 		selectedDrawable=R.drawable.circle;
 		DisplayMetrics metrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int h = metrics.heightPixels;
 		screenWidth = metrics.widthPixels;
 		
 		// Working size is the screen width capped at 550 px. Example: a 1080 px screen gives 550,

@@ -3,9 +3,6 @@ package com.priverex.squares.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.animation.AccelerateInterpolator;
-import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
 
 import com.priverex.squares.R;
 
@@ -19,11 +16,6 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 	    setContentView(R.layout.splash);	
 	
-	    Animation anim = new AlphaAnimation(0.0f, 1.0f);
-		anim.setInterpolator(new AccelerateInterpolator());
-		anim.setDuration(500);
-		
-		
 		Thread timerThread = new Thread(){
 			public void run(){
 				try{
