@@ -55,7 +55,7 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 	private RelativeLayout parentLayout, shapeScreen;
 	private int screenWidth;
 	private Button shapesButton, colorButton, editorButton, doneButton, natureButton, animalButton, heartButton,
-	triangleButton;
+	geometryButton;
 	private boolean colorApplied = false;
 	private int  maxSize, sdkVersion, selectedColor;
 	private float rotationDegrees;
@@ -143,8 +143,8 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 	/**
 	 * Decodes the editor's returned image. Any exception yields null instead of being thrown.
 	 */
-	private Bitmap loadBitmapFromIntent(Intent data, int requestCode,
-			int resultCode) {
+	private Bitmap loadBitmapFromIntent(Intent data, int resultCode,
+			int requestCode) {
 		Bitmap bitmap = null;
 		try {
 			Uri uri = data.getData();
@@ -158,11 +158,11 @@ public class ShapeSecondActivity extends Activity implements View.OnClickListene
 
 			// The two SDK branches together cover every version. Only 18 and below also send the
 			// media-mounted broadcast.
-			if (sdkVersion > 18) {
+			if (sdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				scanAndDelete(uri.getPath(), true);
 			}
 
-			if (sdkVersion <= 18) {
+			if (sdkVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				Intent intent1 = new Intent(
 						Intent.ACTION_MEDIA_MOUNTED,
 						Uri.parse("file://"
@@ -671,7 +671,7 @@ if(viewId==R.id.shapes_btn){
 		natureButton = findViewById(R.id.nature_shapes_btn);
 		animalButton = findViewById(R.id.animal_shapes_btn);
 		heartButton = findViewById(R.id.heart_shapes_btn);
-		triangleButton = findViewById(R.id.trigo_shapes_btn);
+		geometryButton = findViewById(R.id.trigo_shapes_btn);
 		
 		shapesButton.setOnClickListener(this);
 		colorButton.setOnClickListener(this);
@@ -680,7 +680,7 @@ if(viewId==R.id.shapes_btn){
 		natureButton.setOnClickListener(this);
 		animalButton.setOnClickListener(this);
 		heartButton.setOnClickListener(this);
-		triangleButton.setOnClickListener(this);
+		geometryButton.setOnClickListener(this);
 		
 		imageFrame = findViewById(R.id.imageview_frame);
 		
@@ -742,9 +742,9 @@ if(viewId==R.id.shapes_btn){
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 5 is the request code openEditor uses. Only result code 9 replaces the image.
+		// 5 is the request code openEditor uses. Only RESULT_EDITED replaces the image.
 		if (requestCode == 5) {
-			if (resultCode == 9) {
+			if (resultCode == ImageRemake.RESULT_EDITED) {
 				// The old source is recycled before the editor's result is decoded, so the two are
 				// never held in memory together.
 				if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
